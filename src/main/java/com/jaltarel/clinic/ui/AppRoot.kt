@@ -46,6 +46,7 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.Button
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -115,7 +116,7 @@ fun AppRoot() {
 }
 
 // Register the device FCM token so this account receives pushes. Failures are ignored.
-private suspend fun registerPush(store: SecureStore) {
+internal suspend fun registerPush(store: SecureStore) {
     runCatching {
         // The lambda is inline, so this return leaves registerPush itself. Nothing is registered
         // without a saved JWT.
@@ -210,7 +211,7 @@ fun LoginScreen(store: SecureStore, onDone: (role: String, challengeId: String?)
                         // The session must be saved before registerPush, which reads the token
                         // back from the store. A blank facilityId is stored as null, which makes
                         // the "facilities/SELF" tab report no linked facility.
-                        store.save(obj.optString("token"), role, obj.optString("facilityId").takeIf { it.isNotBlank() })
+                        store.saveSession(obj.optString("token"), obj.optString("userId"), role, obj.optString("facilityId").takeIf { it.isNotBlank() })
                         // This is awaited before onDone, so leaving the login screen waits for the
                         // FCM token call. Its failures never block login.
                         registerPush(store)
@@ -278,7 +279,7 @@ fun TotpScreen(store: SecureStore, challengeId: String, onDone: (role: String) -
                             return@launch
                         }
                         val role = obj.optString("role")
-                        store.save(obj.optString("token"), role, obj.optString("facilityId").takeIf { it.isNotBlank() })
+                        store.saveSession(obj.optString("token"), obj.optString("userId"), role, obj.optString("facilityId").takeIf { it.isNotBlank() })
                         registerPush(store)
                         onDone(role)
                     }
@@ -317,85 +318,100 @@ private fun tabsFor(): List<HomeTab> {
     }
 }
 
+internal suspend fun loadHomeTab(
+    store: SecureStore,
+    onLogout: () -> Unit,
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    statsText: MutableState<String?>,
+    items: MutableState<List<JSONObject>>,
+    tab: HomeTab,
+) {
+    // Error and stats from the previous tab are cleared up front. items is kept until a
+    // response replaces it, but it stays hidden behind the spinner.
+    loading.value = true; error.value = null; statsText.value = null
+    val token = store.token()
+    // Without a token, control goes back to login without clearing the store.
+    if (token == null) { onLogout(); return }
+    val target: String
+    // "facilities/SELF" stands for the facility id kept in the store.
+    if (tab.path == "facilities/SELF") {
+        val fid = store.facilityId()
+        if (fid == null) {
+            loading.value = false; error.value = "لا توجد منشأة مرتبطة بهذا الحساب"
+            return
+        }
+        // For example, a stored facilityId of "42" turns "facilities/SELF" into
+        // "facilities/42".
+        target = "facilities/$fid"
+    } else {
+        target = tab.path
+    }
+    val res = runCatching { ApiClient.request("GET", target, token) }
+    // Only a thrown call lands here. HTTP error statuses come back as a response and are
+    // handled below.
+    if (res.isFailure) { loading.value = false; error.value = "تعذّر الاتصال بالخادم — تحقق من الإنترنت ثم حدّث"; return }
+    val r = res.getOrThrow()
+    // loading is cleared before the status checks, so every later branch leaves the spinner
+    // off.
+    loading.value = false
+    // A 401 wipes the saved session before leaving, so the stale token is not reused on the
+    // next start.
+    if (r.code == 401) { store.clear(); onLogout(); return }
+    if (!r.ok) { error.value = r.errorMessage(); items.value = emptyList(); return }
+    runCatching {
+        val body = r.body.trim()
+        // A body starting with "[" is parsed as a bare array. Anything else must be an object,
+        // and a parse failure in either case reaches onFailure.
+        if (body.startsWith("[")) {
+            val arr = JSONArray(body)
+            // Elements that are not objects become empty JSONObjects. The list length then
+            // matches the array, and those cards show the fallback title.
+            items.value = List(arr.length()) { arr.optJSONObject(it) ?: JSONObject() }
+        } else {
+            val obj = JSONObject(body)
+            // "content" is checked before "items". When both exist, only "content" is listed.
+            val arr = obj.optJSONArray("content") ?: obj.optJSONArray("items")
+            if (arr != null) items.value = List(arr.length()) { arr.optJSONObject(it) ?: JSONObject() }
+            else {
+                items.value = emptyList()
+                // With an indent of 2, an object such as {"count":3} prints across several
+                // lines. stats takes precedence over items when the screen picks what to show.
+                statsText.value = obj.toString(2) // plain objects are shown as pretty JSON
+            }
+        }
+    }.onFailure { error.value = "تعذّرت قراءة البيانات"; items.value = emptyList() }
+}
+
 @Composable
 fun HomeScreen(store: SecureStore, role: String, onLogout: () -> Unit) {
     val scope = rememberCoroutineScope()
     // The tab list is built once and never depends on the role argument. index always points into
     // this fixed list.
     val tabs = remember { tabsFor() }
-    var index by remember { mutableIntStateOf(0) }
-    var items by remember { mutableStateOf<List<JSONObject>>(emptyList()) }
-    var loading by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var stats by remember { mutableStateOf<String?>(null) }
+    val selected = remember { mutableIntStateOf(0) }
+    var index by selected
+    val itemsState = remember { mutableStateOf<List<JSONObject>>(emptyList()) }
+    val items by itemsState
+    val loadingState = remember { mutableStateOf(false) }
+    val loading by loadingState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    val error by errorState
+    val statsState = remember { mutableStateOf<String?>(null) }
+    val stats by statsState
 
-    suspend fun load(tab: HomeTab) {
-        // Error and stats from the previous tab are cleared up front. items is kept until a
-        // response replaces it, but it stays hidden behind the spinner.
-        loading = true; error = null; stats = null
-        val token = store.token()
-        // Without a token, control goes back to login without clearing the store.
-        if (token == null) { onLogout(); return }
-        val target: String
-        // "facilities/SELF" stands for the facility id kept in the store.
-        if (tab.path == "facilities/SELF") {
-            val fid = store.facilityId()
-            if (fid == null) {
-                loading = false; error = "لا توجد منشأة مرتبطة بهذا الحساب"
-                return
-            }
-            // For example, a stored facilityId of "42" turns "facilities/SELF" into
-            // "facilities/42".
-            target = "facilities/$fid"
-        } else {
-            target = tab.path
-        }
-        val res = runCatching { ApiClient.request("GET", target, token) }
-        // Only a thrown call lands here. HTTP error statuses come back as a response and are
-        // handled below.
-        if (res.isFailure) { loading = false; error = "تعذّر الاتصال بالخادم — تحقق من الإنترنت ثم حدّث"; return }
-        val r = res.getOrThrow()
-        // loading is cleared before the status checks, so every later branch leaves the spinner
-        // off.
-        loading = false
-        // A 401 wipes the saved session before leaving, so the stale token is not reused on the
-        // next start.
-        if (r.code == 401) { store.clear(); onLogout(); return }
-        if (!r.ok) { error = r.errorMessage(); items = emptyList(); return }
-        runCatching {
-            val body = r.body.trim()
-            // A body starting with "[" is parsed as a bare array. Anything else must be an object,
-            // and a parse failure in either case reaches onFailure.
-            if (body.startsWith("[")) {
-                val arr = JSONArray(body)
-                // Elements that are not objects become empty JSONObjects. The list length then
-                // matches the array, and those cards show the fallback title.
-                items = List(arr.length()) { arr.optJSONObject(it) ?: JSONObject() }
-            } else {
-                val obj = JSONObject(body)
-                // "content" is checked before "items". When both exist, only "content" is listed.
-                val arr = obj.optJSONArray("content") ?: obj.optJSONArray("items")
-                if (arr != null) items = List(arr.length()) { arr.optJSONObject(it) ?: JSONObject() }
-                else {
-                    items = emptyList()
-                    // With an indent of 2, an object such as {"count":3} prints across several
-                    // lines. stats takes precedence over items when the screen picks what to show.
-                    stats = obj.toString(2) // plain objects are shown as pretty JSON
-                }
-            }
-        }.onFailure { error = "تعذّرت قراءة البيانات"; items = emptyList() }
-    }
+    suspend fun load() = loadSelectedTab(tabs, selected, store, onLogout, loadingState, errorState, statsState, itemsState)
 
     // Keyed on index, so selecting another tab cancels the running load and starts a new one.
     // Reselecting the same tab does nothing.
-    LaunchedEffect(index) { load(tabs[index]) }
+    LaunchedEffect(index) { load() }
 
     Scaffold(
         topBar = {
             TopAppBar(
                 title = { Text("عيادات الواحة", fontWeight = FontWeight.Bold) },
                 actions = {
-                    IconButton(onClick = { scope.launch { load(tabs[index]) } }) {
+                    IconButton(onClick = { scope.launch { load() } }) {
                         // Refresh reloads the current tab directly, because LaunchedEffect does
                         // not re-run while index is unchanged.
                         Icon(Icons.Filled.Refresh, contentDescription = "تحديث")
@@ -473,7 +489,7 @@ fun HomeScreen(store: SecureStore, role: String, onLogout: () -> Unit) {
 }
 
 @Composable
-private fun ItemCard(obj: JSONObject) {
+internal fun ItemCard(obj: JSONObject) {
     // Show a few well-known fields when present, with a generic title as fallback.
     val title = listOf("name", "fullName", "patientName", "facilityName", "title", "code", "id")
         .firstNotNullOfOrNull { k -> obj.optString(k).takeIf { it.isNotBlank() } } ?: "عنصر"

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.jaltarel.clinic.data.SecureStore
 import org.json.JSONObject
 
-private suspend fun loadSelectedTab(
+internal suspend fun loadSelectedTab(
     tabs: List<HomeTab>,
     selected: MutableIntState,
     store: SecureStore,

@@ -3,7 +3,7 @@ package com.jaltarel.clinic.ui
 /**
  * شاشات التطبيق.
  */
-private sealed interface Screen {
+internal sealed interface Screen {
     object Loading : Screen
     object Login : Screen
     /**

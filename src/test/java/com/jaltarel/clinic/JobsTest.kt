@@ -1,0 +1,137 @@
+package com.jaltarel.clinic
+
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import clinicapi.totp
+import com.google.firebase.messaging.FirebaseMessaging
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+
+private const val SARA = "sara@example.com"
+private const val OMAR = "omar@example.com"
+private const val CONNECTION = "تعذّر الاتصال بالخادم — تحقق من الإنترنت ثم حدّث"
+
+class JobsTest : AppHarness() {
+    private fun signInSara() {
+        signIn(SARA, "Sara#2026")
+        waitFor("الدور: patient", substring = true)
+    }
+
+    @Test
+    fun launchShowsLoginWithBrandHeader() {
+        waitFor("تسجيل الدخول")
+        app.onNodeWithContentDescription("عيادات الواحة").assertIsDisplayed()
+        app.onNodeWithText("عيادات الواحة — مريض").assertIsDisplayed()
+    }
+
+    @Test
+    fun signInOpensHomeWithRole() {
+        signInSara()
+        app.onNodeWithText("طب الأسرة — د. هالة").assertIsDisplayed()
+    }
+
+    @Test
+    fun loginErrorsStayOnLogin() {
+        type("البريد الإلكتروني", SARA)
+        app.onNodeWithText("دخول").assertIsNotEnabled()
+        type("كلمة المرور", "wrong")
+        click("دخول")
+        waitFor("البريد الإلكتروني أو كلمة المرور غير صحيحة")
+        server.stop()
+        click("دخول")
+        waitFor(CONNECTION)
+        assertNull(store().token())
+    }
+
+    @Test
+    fun totpAccountSignsInWithCode() {
+        signIn(OMAR, "Omar#2026")
+        waitFor("أدخل رمز المصادقة الثنائية")
+        type("رمز التحقق", "12a345")
+        app.onNodeWithText("تحقق").assertIsNotEnabled()
+        type("رمز التحقق", "12a3456789")
+        app.onNode(hasSetTextAction()).assertTextEquals("رمز التحقق", "123456")
+        app.onNodeWithText("تحقق").assertIsEnabled()
+        click("تحقق")
+        waitFor("رمز التحقق غير صحيح")
+        type("رمز التحقق", totp("JBSWY3DPEHPK3PXP", System.currentTimeMillis()))
+        click("تحقق")
+        waitFor("الدور: patient", substring = true)
+        app.onNodeWithText("الأطفال — د. سامي").assertIsDisplayed()
+    }
+
+    @Test
+    fun signInRegistersDeviceToken() {
+        signInSara()
+        assertEquals(setOf(FirebaseMessaging.getInstance().token.result), server.deviceTokens(SARA))
+        assertEquals(emptySet<String>(), server.deviceTokens(OMAR))
+    }
+
+    @Test
+    fun savedSessionOpensHomeOnLaunch() {
+        signInSara()
+        relaunch()
+        waitFor("الدور: patient", substring = true)
+        waitFor("طب الأسرة — د. هالة")
+    }
+
+    @Test
+    fun tabsListOwnRecords() {
+        signInSara()
+        for ((tab, record) in listOf(
+            "فواتيري" to "INV-1001",
+            "نتائج المختبر" to "تحليل الدم الشامل",
+            "وصفاتي" to "أموكسيسيلين 500 ملغ",
+            "المنشآت" to "عيادات الواحة — الرياض",
+            "مواعيدي" to "طب الأسرة — د. هالة",
+        )) {
+            click(tab)
+            waitFor(record)
+        }
+        app.onNodeWithText("status: مؤكد · appointmentAt: 2027-01-05 10:30").assertIsDisplayed()
+        app.onNodeWithText("الأطفال — د. سامي").assertDoesNotExist()
+    }
+
+    @Test
+    fun tabWithoutRecordsShowsItsEmptyText() {
+        signIn("lina@example.com", "Lina#2026")
+        waitFor("لا مواعيد بعد — احجز من دليل المنشآت في الموقع أو التطبيق.")
+    }
+
+    @Test
+    fun refreshShowsNewRecordsAndConnectionErrors() {
+        signInSara()
+        waitFor("طب الأسرة — د. هالة")
+        server.addRecord(SARA, "appointments", JSONObject().put("title", "الجلدية — د. ريم"))
+        click("تحديث")
+        waitFor("الجلدية — د. ريم")
+        server.stop()
+        click("تحديث")
+        waitFor(CONNECTION)
+    }
+
+    @Test
+    fun logoutClearsSessionForNextLaunch() {
+        signInSara()
+        click("خروج")
+        waitFor("تسجيل الدخول")
+        assertNull(store().token())
+        relaunch()
+        waitFor("تسجيل الدخول")
+    }
+
+    @Test
+    fun unauthorizedResponseSignsOut() {
+        store().saveSession("expired", "p1", "patient", null)
+        relaunch()
+        waitFor("تسجيل الدخول")
+        assertNull(store().token())
+    }
+}
