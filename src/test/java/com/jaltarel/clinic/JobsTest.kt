@@ -7,10 +7,12 @@ import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.core.content.res.ResourcesCompat
 import clinicapi.totp
 import com.google.firebase.messaging.FirebaseMessaging
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 
@@ -29,12 +31,15 @@ class JobsTest : AppHarness() {
         waitFor("تسجيل الدخول")
         app.onNodeWithContentDescription("عيادات الواحة").assertIsDisplayed()
         app.onNodeWithText("عيادات الواحة — مريض").assertIsDisplayed()
+        for (font in listOf(R.font.cairo_regular, R.font.cairo_bold, R.font.plex_arabic_regular, R.font.plex_arabic_bold)) {
+            assertNotNull(ResourcesCompat.getFont(app.activity, font))
+        }
     }
 
     @Test
     fun signInOpensHomeWithRole() {
         signInSara()
-        app.onNodeWithText("طب الأسرة — د. هالة").assertIsDisplayed()
+        waitFor("طب الأسرة — د. هالة")
     }
 
     @Test
@@ -64,7 +69,7 @@ class JobsTest : AppHarness() {
         type("رمز التحقق", totp("JBSWY3DPEHPK3PXP", System.currentTimeMillis()))
         click("تحقق")
         waitFor("الدور: patient", substring = true)
-        app.onNodeWithText("الأطفال — د. سامي").assertIsDisplayed()
+        waitFor("الأطفال — د. سامي")
     }
 
     @Test
@@ -106,12 +111,15 @@ class JobsTest : AppHarness() {
     }
 
     @Test
-    fun refreshShowsNewRecordsAndConnectionErrors() {
+    fun refreshReloadsTabAndShowsFailures() {
         signInSara()
         waitFor("طب الأسرة — د. هالة")
         server.addRecord(SARA, "appointments", JSONObject().put("title", "الجلدية — د. ريم"))
         click("تحديث")
         waitFor("الجلدية — د. ريم")
+        System.setProperty("clinic.api.url", server.url + "v0/")
+        click("تحديث")
+        waitFor("لا يوجد هذا المسار")
         server.stop()
         click("تحديث")
         waitFor(CONNECTION)

@@ -68,6 +68,8 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.jaltarel.clinic.R
 import com.jaltarel.clinic.data.ApiClient
 import com.jaltarel.clinic.data.SecureStore
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 import org.json.JSONArray
@@ -348,6 +350,9 @@ internal suspend fun loadHomeTab(
         target = tab.path
     }
     val res = runCatching { ApiClient.request("GET", target, token) }
+    // runCatching also catches the cancellation of a load that a newer one replaced (another
+    // tab): that load stops here and leaves the state to the newer one.
+    currentCoroutineContext().ensureActive()
     // Only a thrown call lands here. HTTP error statuses come back as a response and are
     // handled below.
     if (res.isFailure) { loading.value = false; error.value = "تعذّر الاتصال بالخادم — تحقق من الإنترنت ثم حدّث"; return }
