@@ -96,8 +96,8 @@ class StandInServer(
     private fun verifyTotp(body: JSONObject): Pair<Int, JSONObject> {
         val (account, until) = challenges[body.optString("challengeId")]
             ?: return 401 to message("انتهت مهلة التحقق — سجّل الدخول مجددًا")
-        if (System.currentTimeMillis() > until) return 401 to message("انتهت مهلة التحقق — سجّل الدخول مجددًا")
         val now = System.currentTimeMillis()
+        if (now > until) return 401 to message("انتهت مهلة التحقق — سجّل الدخول مجددًا")
         // One 30 s step either side allows for clock drift.
         val valid = (-1..1).map { totp(account.getString("totpSecret"), now + it * 30_000L) }
         if (body.optString("code") !in valid) return 401 to message("رمز التحقق غير صحيح")
