@@ -102,6 +102,14 @@ class JobsTest : AppHarness() {
         }
         app.onNodeWithText("status: مؤكد · appointmentAt: 2027-01-05 10:30").assertIsDisplayed()
         app.onNodeWithText("الأطفال — د. سامي").assertDoesNotExist()
+        // The server holds both requests, so the first tab's load is still running when the
+        // second tab replaces it.
+        synchronized(server) {
+            click("فواتيري")
+            click("وصفاتي")
+            app.waitForIdle()
+        }
+        waitFor("أموكسيسيلين 500 ملغ")
     }
 
     @Test

@@ -190,6 +190,7 @@ fun LoginScreen(store: SecureStore, onDone: (role: String, challengeId: String?)
                     scope.launch {
                         // Only the email is trimmed. The password is sent exactly as typed.
                         val res = runCatching { ApiClient.login(email.trim(), password) }
+                        currentCoroutineContext().ensureActive()
                         // busy is cleared before any result check, so the button re-enables on
                         // every outcome. A thrown call leaves r null and shows the connection
                         // message.
@@ -270,6 +271,7 @@ fun TotpScreen(store: SecureStore, challengeId: String, onDone: (role: String) -
                     error = null
                     scope.launch {
                         val res = runCatching { ApiClient.verifyTotp(challengeId, code) }
+                        currentCoroutineContext().ensureActive()
                         busy = false
                         val r = res.getOrNull()
                         if (r == null || !r.ok) {

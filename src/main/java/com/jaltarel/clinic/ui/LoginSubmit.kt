@@ -3,6 +3,8 @@ package com.jaltarel.clinic.ui
 import androidx.compose.runtime.MutableState
 import com.jaltarel.clinic.data.ApiClient
 import com.jaltarel.clinic.data.SecureStore
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 
 private suspend fun submitLogin(
     email: MutableState<String>,
@@ -12,8 +14,9 @@ private suspend fun submitLogin(
     store: SecureStore,
     onDone: (String, String?) -> Unit,
 ) {
-    // Any exception becomes a connection error; only the email is trimmed.
+    // Any exception but a cancellation becomes a connection error; only the email is trimmed.
     val r = runCatching { ApiClient.login(email.value.trim(), password.value) }.getOrElse {
+        currentCoroutineContext().ensureActive()
         busy.value = false
         error.value = "تعذّر الاتصال بالخادم — تحقق من الإنترنت وحاول مجددًا"
         return

@@ -3,6 +3,8 @@ package com.jaltarel.clinic.ui
 import androidx.compose.runtime.MutableState
 import com.jaltarel.clinic.data.ApiClient
 import com.jaltarel.clinic.data.SecureStore
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 
 /**
  * يتحقق من رمز TOTP ويحفظ الجلسة. يلتقط فشل الشبكة كاستثناء فلا يُترك الزر بلا ردّ.
@@ -16,8 +18,9 @@ internal suspend fun totpVerify(
     error: MutableState<String>,
 ) {
     // runCatching turns a thrown network error into a result, so busy is cleared and a message
-    // shown instead of leaving the button stuck.
+    // shown instead of leaving the button stuck. A cancelled caller stops here instead.
     val result = runCatching { ApiClient.verifyTotp(challengeId, code.value) }
+    currentCoroutineContext().ensureActive()
     if (result.isFailure) {
         busy.value = false
         error.value = "تعذّر الاتصال بالخادم — تحقق من الإنترنت وحاول مجددًا"
