@@ -65,6 +65,7 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.google.firebase.messaging.FirebaseMessaging
+import com.jaltarel.clinic.BuildConfig
 import com.jaltarel.clinic.R
 import com.jaltarel.clinic.data.ApiClient
 import com.jaltarel.clinic.data.SecureStore
@@ -298,10 +299,9 @@ fun TotpScreen(store: SecureStore, challengeId: String, onDone: (role: String) -
     }
 }
 
-/** Tabs for the home screen; the role is fixed to "patient". */
+/** Tabs for the home screen, chosen by the build's app key ("patient" in this build). */
 private fun tabsFor(): List<HomeTab> {
-    val role = "patient"
-    return when (role) {
+    return when (BuildConfig.APP_KEY) {
         "admin" -> listOf(
             HomeTab("نظرة عامة", Icons.Filled.Dashboard, "admin/stats", "لا إحصاءات بعد."),
             HomeTab("المنشآت", Icons.Filled.LocalHospital, "admin/facilities", "لا منشآت مسجلة بعد."),
